@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (see README).
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+
+    public InvalidConfigurationException(String message) { super(message); }
+}
