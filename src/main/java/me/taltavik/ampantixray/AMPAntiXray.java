@@ -14,6 +14,7 @@ import me.taltavik.ampantixray.Commands.XrayToggleCommand;
 import me.taltavik.ampantixray.Configs.DataConfig;
 import me.taltavik.ampantixray.Configs.PlayerData;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.block.Block;

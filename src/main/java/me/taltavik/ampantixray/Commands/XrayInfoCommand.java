@@ -21,10 +21,9 @@ public class XrayInfoCommand implements CommandExecutor {
     FileConfiguration fc;
     FileConfiguration config = AMPAntiXray.plugin.getConfig();
     /**
-     * A second DataConfig on the same plugin; it sees the name-to-UUID entries written by onJoin
-     * through the object in AMPAntiXray.
+     * The plugin's own DataConfig, so the name-to-UUID entries that onJoin writes are seen at once.
      */
-    DataConfig data = new DataConfig(AMPAntiXray.getInstance());
+    DataConfig data = AMPAntiXray.getInstance().data;
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
