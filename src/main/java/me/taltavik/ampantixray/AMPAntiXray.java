@@ -23,7 +23,6 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -60,11 +59,10 @@ public final class AMPAntiXray extends JavaPlugin implements Listener, CommandEx
     public DataConfig data;
     FileConfiguration fc;
     /**
-     * Taken once when the plugin object is built, so this holds whatever getConfig returned at
-     * that moment; reload() loads into conf instead.
+     * Taken once when the plugin object is built; getConfig returns this same object to the
+     * command classes, and reload() loads config.yml into it.
      */
     FileConfiguration config = this.getConfig();
-    private static YamlConfiguration conf;
     private File confFile = new File(this.getDataFolder(), "config.yml");
 
     @Override
@@ -183,8 +181,8 @@ public final class AMPAntiXray extends JavaPlugin implements Listener, CommandEx
             // silently accepted.
             if (args.length == 1) {
                 if (args[0].equalsIgnoreCase("reload")){
-                    // reload() loads into the static conf, while the ore list below is rebuilt
-                    // from config.
+                    // reload() loads config.yml into config, from which the ore list below is
+                    // rebuilt.
                     reload();
                     ores.clear();
                     ores.addAll(config.getStringList("XRAY.MATERIALS_LIST"));
@@ -197,13 +195,12 @@ public final class AMPAntiXray extends JavaPlugin implements Listener, CommandEx
     }
 
     /**
-     * Parses config.yml into a fresh YamlConfiguration; each failure is logged as severe and conf
-     * is then left empty or partly filled.
+     * Parses config.yml into config, the object the plugin and its commands read; each failure is
+     * logged as severe.
      */
     private void reload() {
-        conf = new YamlConfiguration();
         try {
-            conf.load(confFile);
+            config.load(confFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             getLogger().severe(color("&8[&f&lAMP&bAntiXray&8] &cConfiguration file not found!"));

@@ -62,8 +62,8 @@ public class XrayInfoCommand implements CommandExecutor {
                         // are substrings of others are replaced in list order.
                         str = str.replace(mat, Integer.toString(fc.getInt(mat)));
                     }
-                    // %player% is filled with the sender's name, not the target's.
-                    p.sendMessage(color(str.replace("%prefix%", config.getString("PREFIX")).replace("%player%", p.getName())));
+                    // %player% is filled with the name looked up, not the sender's.
+                    p.sendMessage(color(str.replace("%prefix%", config.getString("PREFIX")).replace("%player%", args[0])));
                 }
                 return true;
             }

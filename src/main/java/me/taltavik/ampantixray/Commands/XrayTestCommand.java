@@ -53,8 +53,8 @@ public class XrayTestCommand implements CommandExecutor, Listener, TabCompleter 
             }
             if (args.length >= 2) {
                 Player pl = Bukkit.getPlayer(args[0]);
-                // Self-tests are denied only when XRAYTEST.CAN_SELF is true.
-                if (config.getBoolean("XRAYTEST.CAN_SELF") && pl == sender) {
+                // Self-tests are allowed only when XRAYTEST.CAN_SELF is true.
+                if (!config.getBoolean("XRAYTEST.CAN_SELF") && pl == sender) {
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', (config.getString("XRAYTEST.DENY_SELF").replace("%prefix%", config.getString("PREFIX")))));
                     return true;
                 } else {
@@ -62,12 +62,12 @@ public class XrayTestCommand implements CommandExecutor, Listener, TabCompleter 
                     // Picks one of 24 direction cases below; each adds or subtracts the random
                     // offset per axis, or leaves that axis on the player's block.
                     int posi = random.nextInt(24);
-                    // nextInt needs a positive bound, so max-x must be at least 1. The offset then
-                    // lies between min-x and min-x + max-x - 1; for example max 10 and min 5 give
-                    // 5..14.
-                    int x = random.nextInt(config.getInt("XRAYTEST.RADIUS.max-x")) + config.getInt("XRAYTEST.RADIUS.min-x");
-                    int y = random.nextInt(config.getInt("XRAYTEST.RADIUS.max-y")) + config.getInt("XRAYTEST.RADIUS.min-y");
-                    int z = random.nextInt(config.getInt("XRAYTEST.RADIUS.max-z")) + config.getInt("XRAYTEST.RADIUS.min-z");
+                    // nextInt needs a positive bound, so max-x must be at least min-x. The offset then
+                    // lies between min-x and max-x, both included; for example min 5 and max 10 give
+                    // 5..10.
+                    int x = random.nextInt(config.getInt("XRAYTEST.RADIUS.max-x") - config.getInt("XRAYTEST.RADIUS.min-x") + 1) + config.getInt("XRAYTEST.RADIUS.min-x");
+                    int y = random.nextInt(config.getInt("XRAYTEST.RADIUS.max-y") - config.getInt("XRAYTEST.RADIUS.min-y") + 1) + config.getInt("XRAYTEST.RADIUS.min-y");
+                    int z = random.nextInt(config.getInt("XRAYTEST.RADIUS.max-z") - config.getInt("XRAYTEST.RADIUS.min-z") + 1) + config.getInt("XRAYTEST.RADIUS.min-z");
                     // Place the bait in one of 24 directions around the target player
                     if (posi == 0) {
                         x = loc.getBlockX() + x;
