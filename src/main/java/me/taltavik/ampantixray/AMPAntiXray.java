@@ -183,10 +183,11 @@ public final class AMPAntiXray extends JavaPlugin implements Listener, CommandEx
                 if (args[0].equalsIgnoreCase("reload")){
                     // reload() loads config.yml into config, from which the ore list below is
                     // rebuilt.
-                    reload();
+                    boolean loaded = reload();
                     ores.clear();
                     ores.addAll(config.getStringList("XRAY.MATERIALS_LIST"));
-                    sender.sendMessage(color("&8[&f&lAMP&bAntiXray&8] &7Configuration reloaded successfully!"));
+                    if (loaded)
+                        sender.sendMessage(color("&8[&f&lAMP&bAntiXray&8] &7Configuration reloaded successfully!"));
                 }
                 return true;
             }
@@ -196,11 +197,12 @@ public final class AMPAntiXray extends JavaPlugin implements Listener, CommandEx
 
     /**
      * Parses config.yml into config, the object the plugin and its commands read; each failure is
-     * logged as severe.
+     * logged as severe and false returned.
      */
-    private void reload() {
+    private boolean reload() {
         try {
             config.load(confFile);
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             getLogger().severe(color("&8[&f&lAMP&bAntiXray&8] &cConfiguration file not found!"));
@@ -211,5 +213,6 @@ public final class AMPAntiXray extends JavaPlugin implements Listener, CommandEx
             e.printStackTrace();
             getLogger().severe(color("&8[&f&lAMP&bAntiXray&8] &cConfiguration file is invalid!"));
         }
+        return false;
     }
 }

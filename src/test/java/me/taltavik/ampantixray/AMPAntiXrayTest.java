@@ -154,7 +154,7 @@ class AMPAntiXrayTest {
         for (int i = 0; i < 6; i++)
             six += "block " + (x + (i % 3 == 0 ? 0 : 1)) + " " + (y + i / 3) + " " + (z + (i % 3 == 2 ? 1 : 0)) + "\n";
         assertEquals(String.join("", Collections.nCopies(6, "EMERALD_ORE\n")), run(six.split("\n")));
-        run("wait 6");
+        run("tp Alex nether", "wait 6");
         assertEquals(String.join("", Collections.nCopies(6, "STONE\n")), run(six.split("\n")));
 
         bait = BAIT.matcher(run(Collections.nCopies(30, "as Steve /xraytest Alex GOLD_ORE").toArray(new String[0])));
@@ -166,9 +166,12 @@ class AMPAntiXrayTest {
             assertTrue((x == 0 || x >= 5 && x <= 10) && (y == 0 || y >= 2 && y <= 5) && (z == 0 || z >= 5 && z <= 10), bait.group());
         }
 
-        assertEquals("[Steve] [AMPAntiXray] You cannot test yourself.\n"
-                + "[Steve] [AMPAntiXray] Usage: /xraytest <player> <ore> [seconds]\n[Alex] " + NO_PERM,
-                run("as Steve /xraytest Steve DIAMOND_ORE", "as Steve /xraytest Alex", "as Alex /xraytest Steve DIAMOND_ORE"));
+        String usage = "[Steve] [AMPAntiXray] Usage: /xraytest <player> <ore> [seconds]\n";
+        assertEquals("[Steve] [AMPAntiXray] You cannot test yourself.\n" + usage + "[Alex] " + NO_PERM
+                + "[Steve] [AMPAntiXray] That player is not online.\n" + usage + usage + usage,
+                run("as Steve /xraytest Steve DIAMOND_ORE", "as Steve /xraytest Alex", "as Alex /xraytest Steve DIAMOND_ORE",
+                        "as Steve /xraytest Nobody DIAMOND_ORE", "as Steve /xraytest Alex NOPE", "as Steve /xraytest Alex DIAMOND",
+                        "as Steve /xraytest Alex DIAMOND_ORE soon"));
         editConfig("CAN_SELF: false", "CAN_SELF: true");
         assertTrue(run("ampxray reload", "as Steve /xraytest Steve DIAMOND_ORE").contains("[Steve] [AMPAntiXray] Bait for Steve placed at"));
     }

@@ -39,6 +39,8 @@ public class Server {
     private final File root;
     private final PrintStream out;
     private final World world = new World("world");
+    /** The worlds that players were moved to with tp, by name. */
+    private final Map<String, World> worlds = new HashMap<>();
     private final List<Player> players = new ArrayList<>();
     /** Permission nodes by player name, kept across a quit; "*" stands for op. */
     private final Map<String, Set<String>> permissions = new HashMap<>();
@@ -122,6 +124,9 @@ public class Server {
                     break;
                 case "tab":
                     tab(player(words[1]), line.substring(line.indexOf('/') + 1).split(" ", -1));
+                    break;
+                case "tp":
+                    player(words[1]).teleport(new Location(worlds.computeIfAbsent(words[2], name -> name.equals(world.getName()) ? world : new World(name)), 0, 64, 0));
                     break;
                 case "wait":
                     scheduler.pass(Integer.parseInt(words[1]));

@@ -11,6 +11,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -53,6 +54,10 @@ public class XrayTestCommand implements CommandExecutor, Listener, TabCompleter 
             }
             if (args.length >= 2) {
                 Player pl = Bukkit.getPlayer(args[0]);
+                if (pl == null) {
+                    sender.sendMessage(color(config.getString("XRAYTEST.TARGET_OFFLINE").replace("%prefix%", config.getString("PREFIX"))));
+                    return true;
+                }
                 // Self-tests are allowed only when XRAYTEST.CAN_SELF is true.
                 if (!config.getBoolean("XRAYTEST.CAN_SELF") && pl == sender) {
                     sender.sendMessage(ChatColor.translateAlternateColorCodes('&', (config.getString("XRAYTEST.DENY_SELF").replace("%prefix%", config.getString("PREFIX")))));
@@ -192,7 +197,17 @@ public class XrayTestCommand implements CommandExecutor, Listener, TabCompleter 
                     // Seconds; converted to ticks below at 20 per second, so 30 gives 600 ticks.
                     int sec = config.getInt("XRAYTEST.DEFAULT_TIME");
                     if (args.length == 3) {
-                        sec = Integer.parseInt(args[2]);
+                        try {
+                            sec = Integer.parseInt(args[2]);
+                        } catch (NumberFormatException e) {
+                            sender.sendMessage(color(config.getString("XRAYTEST.USAGE").replace("%prefix%", config.getString("PREFIX"))));
+                            return true;
+                        }
+                    }
+                    Material mat = Material.matchMaterial(args[1]);
+                    if (mat == null || !mat.isBlock()) {
+                        sender.sendMessage(color(config.getString("XRAYTEST.USAGE").replace("%prefix%", config.getString("PREFIX"))));
+                        return true;
                     }
                     List<Block> blocks = new ArrayList<>();
                     Location oreloc = new Location(pl.getWorld(), x, y, z);
@@ -232,6 +247,7 @@ public class XrayTestCommand implements CommandExecutor, Listener, TabCompleter 
                     final int finalX = x;
                     final int finalY = y;
                     final int finalZ = z;
+                    final World world = pl.getWorld();
                     // Restore the original blocks once the bait expires
                     Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(AMPAntiXray.getInstance(), new Runnable() {
                         @Override
@@ -239,22 +255,22 @@ public class XrayTestCommand implements CommandExecutor, Listener, TabCompleter 
                             // The block positions are rebuilt from the final copies in the same
                             // order they were placed, so each saved type goes back to its own
                             // block.
-                            Location oreloc = new Location(pl.getWorld(),finalX,finalY,finalZ);
+                            Location oreloc = new Location(world,finalX,finalY,finalZ);
                             oreloc.getBlock().setType(block1);
                             oreloc.add(1f, 0f, 0f);
                             oreloc.getBlock().setType(block2);
                             oreloc.add(0f, 0f, 1f);
                             oreloc.getBlock().setType(block3);
-                            oreloc = new Location(pl.getWorld(), finalX, finalY, finalZ);
+                            oreloc = new Location(world, finalX, finalY, finalZ);
                             oreloc.add(0f, 1f, 0f);
                             oreloc.getBlock().setType(block4);
                             oreloc.add(1f, 0f, 0f);
                             oreloc.getBlock().setType(block5);
                             oreloc.add(0f, 0f, 1f);
                             oreloc.getBlock().setType(block6);
-                            // Ends the test; after this, breaking those positions no longer
-                            // triggers a report.
-                            breaklist.remove(pl);
+                            // Ends this test unless a newer one has replaced it; after this,
+                            // breaking those positions no longer triggers a report.
+                            breaklist.remove(pl, blocks);
                         }
                     }, sec * 20);
                     return true;

@@ -26,8 +26,8 @@ public class Block {
     public Material getType() { return TYPES.getOrDefault(this, Material.STONE); }
 
     public void setType(Material type) {
-        if (type == null)
-            throw new IllegalArgumentException("Material cannot be null");
+        if (type == null || !type.isBlock())
+            throw new IllegalArgumentException("Material must be a block: " + type);
         TYPES.put(this, type);
     }
 

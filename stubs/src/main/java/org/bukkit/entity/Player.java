@@ -10,11 +10,11 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 
-/** A player standing at the spawn, 0 64 0; an op ("*" among the nodes) holds every permission. */
+/** A player standing at the spawn, 0 64 0, of its world; an op ("*" among the nodes) holds every permission. */
 public class Player implements CommandSender {
 
     private final String name;
-    private final World world;
+    private World world;
     private final Set<String> permissions;
 
     public Player(String name, World world, Set<String> permissions) {
@@ -38,4 +38,9 @@ public class Player implements CommandSender {
     public Location getLocation() { return new Location(world, 0, 64, 0); }
 
     public World getWorld() { return world; }
+
+    public boolean teleport(Location location) {
+        world = location.getWorld();
+        return true;
+    }
 }
