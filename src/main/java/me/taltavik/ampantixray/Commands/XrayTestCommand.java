@@ -215,31 +215,31 @@ public class XrayTestCommand implements CommandExecutor, Listener, TabCompleter 
                     // Each replaced block's old type is saved first so the scheduled task can put
                     // it back.
                     Material block1 = oreloc.getBlock().getType();
-                    oreloc.getBlock().setType(Material.matchMaterial(args[1]));
+                    oreloc.getBlock().setType(mat);
                     blocks.add(oreloc.getBlock());
                     // The bait is a 2x2 block footprint shape over two layers: the base block, +x,
                     // and +x+z, then the same three one block higher.
                     oreloc.add(1f, 0f, 0f);
                     Material block2 = oreloc.getBlock().getType();
-                    oreloc.getBlock().setType(Material.matchMaterial(args[1]));
+                    oreloc.getBlock().setType(mat);
                     blocks.add(oreloc.getBlock());
                     oreloc.add(0f, 0f, 1f);
                     Material block3 = oreloc.getBlock().getType();
-                    oreloc.getBlock().setType(Material.matchMaterial(args[1]));
+                    oreloc.getBlock().setType(mat);
                     blocks.add(oreloc.getBlock());
                     // Restarts from the base block, since the add calls above moved the location.
                     oreloc = new Location(pl.getWorld(), x, y, z);
                     oreloc.add(0f, 1f, 0f);
                     Material block4 = oreloc.getBlock().getType();
-                    oreloc.getBlock().setType(Material.matchMaterial(args[1]));
+                    oreloc.getBlock().setType(mat);
                     blocks.add(oreloc.getBlock());
                     oreloc.add(1f, 0f, 0f);
                     Material block5 = oreloc.getBlock().getType();
-                    oreloc.getBlock().setType(Material.matchMaterial(args[1]));
+                    oreloc.getBlock().setType(mat);
                     blocks.add(oreloc.getBlock());
                     oreloc.add(0f, 0f, 1f);
                     Material block6 = oreloc.getBlock().getType();
-                    oreloc.getBlock().setType(Material.matchMaterial(args[1]));
+                    oreloc.getBlock().setType(mat);
                     blocks.add(oreloc.getBlock());
                     // Starts a new test and overwrites any earlier bait list for this player; the
                     // earlier task still restores its own blocks later.
