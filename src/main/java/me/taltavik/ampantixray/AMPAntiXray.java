@@ -166,9 +166,8 @@ public final class AMPAntiXray extends JavaPlugin implements Listener, CommandEx
         if (command.getName().equalsIgnoreCase("ampxray")) {
             // Console is not permission-checked and can always run the subcommands.
             if(sender instanceof Player) {
-                Player p = (Player) sender;
-                if (!p.hasPermission("ampxray.command")) {
-                    p.sendMessage(color(config.getString("AMPXRAY.NO_PERM")));
+                if (!sender.hasPermission("ampxray.command")) {
+                    sender.sendMessage(color(config.getString("AMPXRAY.NO_PERM")));
                     return true;
                 }
             }

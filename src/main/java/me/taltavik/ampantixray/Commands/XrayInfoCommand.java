@@ -30,13 +30,12 @@ public class XrayInfoCommand implements CommandExecutor {
         if (command.getName().equalsIgnoreCase("xrayinfo")) {
             if (!(sender instanceof Player))
                 return true;
-            Player p = (Player) sender;
-            if (!p.hasPermission("kc.xray")) {
-                p.sendMessage(color(config.getString("XRAYINFO.NO_PERM").replace("%prefix%", config.getString("PREFIX")).replace("%player%", p.getName())));
+            if (!sender.hasPermission("kc.xray")) {
+                sender.sendMessage(color(config.getString("XRAYINFO.NO_PERM").replace("%prefix%", config.getString("PREFIX")).replace("%player%", sender.getName())));
                 return true;
             }
             if (args.length == 0) {
-                p.sendMessage(color(config.getString("XRAYINFO.USAGE").replace("%prefix%",config.getString("PREFIX")).replace("%player%", p.getName())));
+                sender.sendMessage(color(config.getString("XRAYINFO.USAGE").replace("%prefix%",config.getString("PREFIX")).replace("%player%", sender.getName())));
                 return true;
             }
             if (args.length == 1) {
@@ -45,7 +44,7 @@ public class XrayInfoCommand implements CommandExecutor {
                 Player target = Bukkit.getServer().getPlayer(args[0]);
                 if (target == null) {
                     if (!data.getConfig().contains("NAMES." + args[0])) {
-                        p.sendMessage(color(config.getString("XRAYINFO.TARGET_NOT_EXIST").replace("%prefix%",config.getString("PREFIX")).replace("%player%", p.getName())));
+                        sender.sendMessage(color(config.getString("XRAYINFO.TARGET_NOT_EXIST").replace("%prefix%",config.getString("PREFIX")).replace("%player%", sender.getName())));
                         return true;
                     }
                     // Loads by the stored UUID string so players who are offline can still be
@@ -63,7 +62,7 @@ public class XrayInfoCommand implements CommandExecutor {
                         str = str.replace(mat, Integer.toString(fc.getInt(mat)));
                     }
                     // %player% is filled with the name looked up, not the sender's.
-                    p.sendMessage(color(str.replace("%prefix%", config.getString("PREFIX")).replace("%player%", args[0])));
+                    sender.sendMessage(color(str.replace("%prefix%", config.getString("PREFIX")).replace("%player%", args[0])));
                 }
                 return true;
             }
