@@ -60,7 +60,7 @@ public class XrayTestCommand implements CommandExecutor, Listener, TabCompleter 
                 }
                 // Self-tests are allowed only when XRAYTEST.CAN_SELF is true.
                 if (!config.getBoolean("XRAYTEST.CAN_SELF") && pl == sender) {
-                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', (config.getString("XRAYTEST.DENY_SELF").replace("%prefix%", config.getString("PREFIX")))));
+                    sender.sendMessage(color(config.getString("XRAYTEST.DENY_SELF").replace("%prefix%", config.getString("PREFIX"))));
                     return true;
                 } else {
                     Location loc = pl.getLocation();
